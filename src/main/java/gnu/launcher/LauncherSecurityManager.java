@@ -1,0 +1,537 @@
+package gnu.launcher;
+
+import gnu.launcher.awt.AwtSecurityMessage;
+import gnu.launcher.file.FileCache;
+import gnu.launcher.swing.SwingSecurityMessage;
+import gnu.protocol.FileUtil;
+
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.security.Permission;
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * The launcher security manager class.  <P>
+ *
+ * Checks are decided by the thread group of the calling thread: the security
+ * manager, sandbox, resource manager and AWT thread groups get their own rules,
+ * any other thread group raises a SecurityException.  <P>
+ */
+public class LauncherSecurityManager extends SecurityManager {
+  /** Prepares this class.  This method should be called before creating an instance of this class. */
+  public static void prepare() {
+    securityManagerThreadGroup = Thread.currentThread().getThreadGroup();
+    sandboxThreadGroup = new LauncherThreadGroup("Launcher-Sandbox");
+    resourceManagerThreadGroup = new LauncherThreadGroup("Launcher-ResourceManager");
+    resourceManagerThreadGroup.setDaemon(true);
+
+    // use the system thread group via reflection if it is available,
+    // otherwise create an own AWT thread group below
+    awtThreadGroup = null;
+    try {
+      awtThreadGroup = (ThreadGroup)Class.forName("com.ms.lang.SystemThread").
+                        getMethod("getSystemThreadGroup").invoke(null);
+    } catch (Exception e) {
+      // not available
+    }
+
+    if (awtThreadGroup == null) {
+      awtThreadGroup = new LauncherThreadGroup("Launcher-AWT");
+      runInThreadGroup(awtThreadGroup,
+                       new Runnable() {
+                         public void run() {
+                           Toolkit.getDefaultToolkit().getSystemEventQueue();
+                           new Frame().pack();
+                         }
+                       },
+		       true);
+    }      
+  }
+
+  /**
+   * instantiates the launcher security manager.
+   *
+   * @param instance launcher instance
+   * @param cache cache used to store decisions
+   */
+  public LauncherSecurityManager(Instance instance, Cache cache) {
+    this.instance = instance;
+    this.cache = cache;
+
+    // create list of safe directories that should not be queried
+    safeDirectories.addElement(FileUtil.resolve(System.getProperty("java.home")));
+
+    StringTokenizer toks = new StringTokenizer(System.getProperty("java.class.path"), File.pathSeparator);
+    while (toks.hasMoreTokens()) {
+      File file = new File(toks.nextToken());
+      try {
+	String path = file.getCanonicalPath();
+	if (file.isDirectory())
+	  safeDirectories.addElement(path);
+	else
+	  safeFiles.addElement(path);
+	
+      } catch (IOException e) {
+	e.printStackTrace();
+      }
+    }
+
+    if (cache instanceof FileCache) {
+      cachePath =  FileUtil.resolve(((FileCache)cache).getPath()); 
+      safeDirectories.addElement(cachePath);
+    }
+  }
+
+  /**
+   * instantiates and launches the launcher security manager.
+   *
+   * @param instance launcher instance
+   * @param cache cache used to store decisions
+   * @param resourceManager starts the resource manager subsystem
+   * @param sandbox starts the sandbox subsystem
+   */
+  public LauncherSecurityManager(Instance instance, Cache cache, Runnable resourceManager, Runnable sandbox) {
+    this(instance, cache);
+    launch(resourceManager, sandbox);
+  }
+  
+
+  /**
+   * launches the launcher security manager.
+   *
+   * @param resourceManager starts the resource manager subsystem
+   * @param sandbox starts the sandbox subsystem
+   */
+  public void launch(Runnable resourceManager, Runnable sandbox) {
+    this.cache = this.cache;
+
+    if (sandboxThreadGroup == null) {
+      prepare();
+    }
+
+    if (!Instance.permissive) {
+      System.setSecurityManager(this);
+    }
+
+    // create resource manager thread
+    Thread rmThread = new Thread(resourceManagerThreadGroup, resourceManager, "ResourceManager");
+    rmThread.start();
+
+    // create sandbox thread
+    Thread sandboxThread = new Thread(sandboxThreadGroup, sandbox, "Sandbox");
+    sandboxThread.start();
+  }
+
+  /** Not implemented. */
+  public void checkExit(int status) {
+    Instance.log("checkExit", 32);
+  }
+
+  /** Not implemented. */
+  public void checkCreateClassLoader() {
+    Instance.log("checkCreateClassLoader", 32);
+  }
+
+  /** Not implemented. */
+  public void checkMemberAccess(Class clazz, int which) {
+    Instance.log("checkMemberAccess", 32);
+  }
+
+  /** Not implemented. */
+  public void checkSecurityAccess(String target) {
+    Instance.log("checkSecurityAccess", 32);
+  }
+
+  /**  Not implemented. */
+  public void checkPropertiesAccess() {
+    Instance.log("checkPropertiesAccess", 32);
+  }
+  
+  /** Not implemented. */
+  public void checkPropertyAccess(String key) {
+    Instance.log("checkPropertyAccess(String): " + key, 32);
+  }
+
+  /** Not implemented. */
+  public void checkPropertyAccess(String key, String def) {
+    Instance.log("checkPropertyAccess(String,String): " + key, 32);
+  }
+
+  /** Not implemented. */
+  public void checkPackageAccess(String pkg) {
+    Instance.log("checkPackageAccess(String)", 32);
+
+  }
+
+  /** Not implemented. */
+  public void checkPackageDefinition(String pkg) {
+    Instance.log("checkPackageDefinition", 32);
+  }
+
+  /** Not implemented. */
+  public void checkAccess(Thread thread) {
+    Instance.log("checkAccess(Thread)", 32);
+  }
+
+  /**  Not implemented. */
+  public void checkAccess(ThreadGroup group) {
+    Instance.log("checkAccess(ThreadGroup)", 32);
+  }
+
+  /** Checks if command execution is allowed. */
+  public void checkExec(String name) {
+    Instance.log("checkExec: " + name, 32);
+
+    if (inResourceManager()) {   // no allowed in resourceManager
+      trojan();
+    } else if (inSandbox() || inAwt()) {
+      if (isDenied(PermissionDescriptor.COMMAND, name)) {
+	breach("checkExec: " + name);
+      }
+    } else { // abort immediately because all other cases were handled
+      trojan();
+    }
+  }
+
+  /** Not implemented. */
+  public void checkLink(String lib) {
+    Instance.log("checkLink: " + lib, 32);
+  }
+
+  /** Not implemented. */
+  public void checkRead(FileDescriptor fd) {
+    Instance.log("checkRead(StreamDescriptor)", 32);
+  }
+
+  /** Checks if reading the file is allowed. */
+  public void checkRead(String filename) {
+    Instance.log("checkRead(String): " + filename, 32);
+
+    if (inSecurityManager()) {
+      return;
+    } else if (inResourceManager()) {
+      String translated = FileUtil.resolve(filename);
+      if (isFileSafe(translated)) {
+        return;
+      } else {
+        trojan();
+      }
+    } else if (inSandbox() || inAwt()) {
+      String translated = FileUtil.resolve(filename);
+      if (isFileSafe(translated)) {
+	return;
+      } else if (isDenied(PermissionDescriptor.FILE_READ, translated)) {
+      	breach("checkRead(String): " + translated);
+      }
+    } else { // abort immediately because all other cases were handled
+      trojan();
+    }
+  }
+
+  /** Checks if reading the file is allowed. */
+  public void checkRead(String filename, Object context) {
+    Instance.log("checkRead(String,Object): " + filename, 32);
+    checkRead(filename);
+  }
+
+  /**  Not implemented. */
+  public void checkWrite(FileDescriptor fd) {
+    Instance.log("checkWrite(StreamDescriptor)", 32);
+  }
+
+  /** Checks if writing the file is allowed. */
+  public void checkWrite(String filename) {
+    Instance.log("checkWrite(String): " + filename, 32);
+    if (inSecurityManager()) {
+      return;
+    } else if (inResourceManager()) {
+      String translated = FileUtil.resolve(filename);
+      if (FileUtil.isInDirectory(cachePath, translated, true)) {
+        return;
+      } else {
+        trojan();
+      }
+    } else if (inSandbox()) {
+      if (isDenied(PermissionDescriptor.FILE_WRITE, filename)) {
+	breach("checkWrite(String): " + filename);
+      }
+    } else if (inAwt()) {
+      File f = new File(filename);
+      if (f.isDirectory()) {
+        return;
+      }
+    } else {
+      trojan();
+    }
+  }
+
+  /** Checks if deleting the file is allowed. */
+  public void checkDelete(String filename) {
+    Instance.log("checkDelete: " + filename, 32);
+
+    if (inResourceManager()) {   //  only allowed to delete things in the cache
+      String translated = FileUtil.resolve(filename);
+      if (FileUtil.isInDirectory(cachePath, translated, true)) {
+        return;
+      } else {
+        trojan();
+      }
+    } else if (inSandbox() || inAwt()) {
+      if (isDenied(PermissionDescriptor.FILE_WRITE, filename)) {
+	breach("checkWrite(String): " + filename);
+      }
+    } else { // abort immediately because all other cases were handled
+      trojan();
+    }
+  }
+
+  /** Not implemented. */
+  public void checkSetFactory() {
+    Instance.log("checkSetFactory", 32);
+  }
+
+  /** Checks if connecting to the host is allowed. */
+  public void checkConnect(String host, int port) {
+    Instance.log("checkConnect(String,int)", 32);
+    
+    if (inResourceManager()) {
+      // the resource manager may always connect
+      return;
+    } else if (inSandbox() || inAwt()) {
+      if (host.equals("")) {	// empty host is allowed
+	return;
+      } else { 
+	String hostPort = host;
+	if (port != -1)
+	  hostPort +=  ":" + port; 		  
+
+	if (isDenied(PermissionDescriptor.SOCKET_CONNECT, hostPort)) {
+	  breach("checkConnect(String,int): " + host + ":" + port);
+	}
+      }
+    } else { // abort immediately because all other cases were handled
+      trojan();
+    }
+  }
+
+
+  /** Checks if connecting to the host is allowed. */
+  public void checkConnect(String host, int port, Object context) {
+    Instance.log("checkConnect(String,int,Object)", 32);
+    checkConnect(host, port);
+  }
+
+  /** Checks if listening on the port is allowed. */
+  public void checkListen(int port) {
+    Instance.log("checkListen", 32);
+
+    if (inResourceManager()) {   // no allowed in resourceManager
+      trojan();
+    }
+
+    if (inSandbox() || inAwt()) {
+      if (isDenied(PermissionDescriptor.SOCKET_LISTEN, String.valueOf(port))) {
+	breach("checkListen");
+      }
+    } else { // abort immediately because all other cases were handled
+      trojan();
+    }
+  }    
+
+  /** Not implemented. */
+  public void checkAccept(String host, int port) {
+    Instance.log("checkAccept", 32);
+  }
+
+  /** Not implemented. */
+  public void checkMulticast(InetAddress maddr) {
+    Instance.log("checkMulticast(InetAddress)", 32);
+  }
+
+  /** Not implemented. */
+  public void checkMulticast(InetAddress maddr, byte ttl) {
+    Instance.log("checkMulticast(InetAddress,byte)", 32);
+  }
+
+  /** Not implemented. */
+  public boolean checkTopLevelWindow(Object window) {
+    Instance.log("checkTopLevelWindow", 32);
+    return true;
+  }
+
+  /** Checks if AWT event queue accessing thread is ok. */
+  public void checkAwtEventQueueAccess() {
+    // only the AWT thread group may access the event queue
+    Instance.log("checkAwtEventQueueAccess", 32);
+    
+    if (inAwt()) {
+      return;
+    } else {
+      trojan();
+    } 
+  }
+
+  /** Checks if print job access is allowed. */
+  public void checkPrintJobAccess() {
+    Instance.log("checkPrintJobAccess", 32);
+
+    if (inResourceManager()) {   // no allowed in resourceManager
+      trojan();
+    }
+    
+    if (inSandbox() || inAwt()) {
+      if (isDenied(PermissionDescriptor.PRINT, null)) {
+	breach("checkPrintJobAccess");
+      }
+    } else { // abort immediately because all other cases were handled
+      trojan();
+    }
+  }
+
+  /** Not implemented. */
+  public void checkSystemClipboardAccess() {
+    Instance.log("checkSystemClipboardAccess", 32);
+  }
+  
+  /** Not implemented. */
+  public void checkPermission(Permission perm) {
+  }
+
+  /** Not implemented. */
+  public void checkPermission(Permission perm, Object context) {
+  }
+  
+  private Instance instance;
+
+  private Vector safeDirectories = new Vector();
+  private Vector safeFiles = new Vector();
+  private Cache cache;
+  private String cachePath = "";
+
+  private static ThreadGroup securityManagerThreadGroup = null;
+  private static ThreadGroup sandboxThreadGroup = null;
+  private static ThreadGroup resourceManagerThreadGroup = null;
+  private static ThreadGroup awtThreadGroup = null;
+  
+  private static class LauncherThreadGroup extends ThreadGroup {
+    public LauncherThreadGroup(String name) {
+      super(name);
+    }
+
+    public void uncaughtException(Thread t, Throwable e) {
+      Instance l = ((LauncherSecurityManager)System.getSecurityManager()).instance;
+      Instance.log("uncaught exception", 1);
+      super.uncaughtException(t, e);
+    }
+
+  }
+
+  private static boolean inSecurityManager() {
+    return (securityManagerThreadGroup.equals(Thread.currentThread().getThreadGroup()));
+  }
+
+  private static boolean inSandbox() {
+    return (sandboxThreadGroup.parentOf(Thread.currentThread().getThreadGroup()));
+  }
+
+  private static boolean inResourceManager() {
+    return (resourceManagerThreadGroup.parentOf(Thread.currentThread().getThreadGroup()));
+  }
+
+  private static boolean inAwt() {
+    return (awtThreadGroup.parentOf(Thread.currentThread().getThreadGroup()));
+  }
+
+  private void breach(String msg) {
+    Instance.log(msg, 64);
+    throw new Error("security breach");
+  }
+
+  private void trojan() {
+    System.err.println(Thread.currentThread());
+    throw new SecurityException("trojan alert!");
+  }
+
+  private boolean isDenied(int type, Object filter) {
+    String action = cache.getPermission(type, filter);
+
+    if (action == null || action.equals("")) {
+      action = PermissionDescriptor.DENY;
+      // ask user if he wants to allow the action
+      if (Instance.gui) {
+	if (Instance.swing) {
+	  action = new SwingSecurityMessage(instance, type, filter).action;
+	} else {
+	  action = new AwtSecurityMessage(instance, type, filter).action;
+	}
+      }
+
+      // don't bother caching closed messages
+      if (action.equals("close")) {
+	action = PermissionDescriptor.DENY;
+      }
+
+      // plain allow and deny are not cached, all other actions are
+      if (!action.equals(PermissionDescriptor.ALLOW) && !action.equals(PermissionDescriptor.DENY)) {
+	// update the cache file
+	final String theAction = action;
+	runInThreadGroup(securityManagerThreadGroup,
+	                new Runnable() {
+			  public void run() {
+			    try {
+			      cache.setPermission(type, theAction, filter);
+			    } catch (CacheException e) {
+			    }
+			  }
+			},
+			true);
+      }
+    }
+
+    return action.startsWith(PermissionDescriptor.DENY);
+  }
+
+  private boolean isFileSafe(String filename) {
+    for (Enumeration e = safeFiles.elements(); e.hasMoreElements();) {
+      if (filename.equals(e.nextElement())) {
+	return true;
+      }
+    }
+
+    for (Enumeration e = safeDirectories.elements(); e.hasMoreElements();) {
+      if (FileUtil.isInDirectory((String)e.nextElement(), filename, true)) {
+	return true;
+      }
+    }
+    
+    return false;
+  }
+
+  private static void runInThreadGroup(ThreadGroup tg, Runnable r, boolean wait) {
+    Thread t = new Thread(tg, r, "SecurityManager-Helper");
+    t.start();
+    if (wait) {
+      try {
+	t.join();
+      } catch (InterruptedException e) {
+	e.printStackTrace();
+      }
+    }
+  }
+
+  private static void threadDump() {
+    Thread[] list = new Thread[Thread.activeCount()];
+    Thread.enumerate(list);
+
+    System.err.println(list.length);
+    for (int i = 0; i < list.length; i ++) {
+      System.err.println(list[i]);
+    }
+  }
+}

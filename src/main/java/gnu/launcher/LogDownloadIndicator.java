@@ -1,0 +1,21 @@
+package gnu.launcher;
+
+class LogDownloadIndicator implements DownloadIndicator { 
+  public LogDownloadIndicator(Instance instance) {
+    this.instance = instance;
+  }
+
+  public void startDownload(long length) {
+    totalBytes = length;
+  }
+
+  public void updateDownload(long length) {
+  }
+
+  public void stopDownload() { 
+    Instance.log("downloaded: " + totalBytes, 16);
+  }
+
+  private Instance instance;
+  private long totalBytes;
+}
