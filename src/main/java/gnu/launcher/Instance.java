@@ -7,6 +7,7 @@ import gnu.launcher.awt.AwtDownloadIndicator;
 import gnu.launcher.awt.AwtErrorMessage;
 import gnu.launcher.awt.AwtLauncher;
 import gnu.launcher.file.FileCache;
+import gnu.launcher.file.FileCacheDirectory;
 import gnu.launcher.jnlp.JNLPCatalog;
 import gnu.launcher.jnlp.JNLPLoader;
 import gnu.launcher.jnlp.LauncherServiceManager;
@@ -77,6 +78,7 @@ public class Instance {
    * categories and proxy properties.
    */
   public Instance(String[] args) {
+    instance = this;    // log() is called from the launch threads before the constructor returns
     LauncherSecurityManager.prepare();
     try {
       Document doc = new Document();
@@ -147,6 +149,11 @@ public class Instance {
 
       frame.setIconImage(tulip);
     }
+    // -c deletes the configured cache directory once the console answer is "y".
+    if (clean) {
+      FileCacheDirectory.delTree(new File(configuration.first("cache", "type", "file")
+                                                       .first("path").cdata), false);
+    }
     // With no URL, -c alone exits, -g opens the launcher window, and anything else prints usage.
     if (url == null) {
       if (clean) {
@@ -163,8 +170,6 @@ public class Instance {
         System.exit(0);
       }
     } else {
-      if (clean) {
-      }
       try {
         launch();
       } catch (Throwable E) {
@@ -235,7 +240,12 @@ public class Instance {
                                                         2048);
     LauncherClassLoader classLoader = new LauncherClassLoader(
                                             this, resourceManager);
-    new LauncherSecurityManager(this, cache, resourceManager, classLoader);
+    if (securityManagerClassName == null) {
+      new LauncherSecurityManager(this, cache, resourceManager, classLoader);
+    } else {
+      Class.forName(securityManagerClassName).getConstructor(Instance.class, Cache.class,
+        Runnable.class, Runnable.class).newInstance(this, cache, resourceManager, classLoader);
+    }
     return ;
   }
   

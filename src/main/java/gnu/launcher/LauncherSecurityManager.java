@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.security.AccessController;
 import java.security.Permission;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -47,7 +48,9 @@ public class LauncherSecurityManager extends SecurityManager {
                        new Runnable() {
                          public void run() {
                            Toolkit.getDefaultToolkit().getSystemEventQueue();
-                           new Frame().pack();
+                           Frame frame = new Frame();
+                           frame.pack();
+                           frame.dispose();   // a displayable frame would keep AWT, and the JVM, alive
                          }
                        },
 		       true);
@@ -86,6 +89,10 @@ public class LauncherSecurityManager extends SecurityManager {
       cachePath =  FileUtil.resolve(((FileCache)cache).getPath()); 
       safeDirectories.addElement(cachePath);
     }
+    // the resource manager reads a local application's streams from the directory it came from
+    if ((Instance.url != null) && Instance.url.startsWith("file:")) {
+      originPath = FileUtil.resolve(FileUtil.directory(Instance.url.substring(5)));
+    }
   }
 
   /**
@@ -121,6 +128,7 @@ public class LauncherSecurityManager extends SecurityManager {
 
     // create resource manager thread
     Thread rmThread = new Thread(resourceManagerThreadGroup, resourceManager, "ResourceManager");
+    rmThread.setDaemon(true);   // serves the application; never keeps the launcher alive
     rmThread.start();
 
     // create sandbox thread
@@ -217,7 +225,7 @@ public class LauncherSecurityManager extends SecurityManager {
       return;
     } else if (inResourceManager()) {
       String translated = FileUtil.resolve(filename);
-      if (isFileSafe(translated)) {
+      if (isFileSafe(translated) || FileUtil.isInDirectory(originPath, translated, true)) {
         return;
       } else {
         trojan();
@@ -413,6 +421,7 @@ public class LauncherSecurityManager extends SecurityManager {
   private Vector safeFiles = new Vector();
   private Cache cache;
   private String cachePath = "";
+  private String originPath = "";
 
   private static ThreadGroup securityManagerThreadGroup = null;
   private static ThreadGroup sandboxThreadGroup = null;
@@ -454,11 +463,17 @@ public class LauncherSecurityManager extends SecurityManager {
   }
 
   private void trojan() {
+    if (isPrivileged()) {
+      return;
+    }
     System.err.println(Thread.currentThread());
     throw new SecurityException("trojan alert!");
   }
 
   private boolean isDenied(int type, Object filter) {
+    if (Instance.unlimited || isPrivileged()) {
+      return false;
+    }
     String action = cache.getPermission(type, filter);
 
     if (action == null || action.equals("")) {
@@ -495,6 +510,34 @@ public class LauncherSecurityManager extends SecurityManager {
     }
 
     return action.startsWith(PermissionDescriptor.DENY);
+  }
+
+  /**
+   * True when JDK code asks on its own behalf, from inside AccessController.doPrivileged, as when
+   * it reads its fonts or settings; the JDK's own security manager lets that through too.
+   */
+  private boolean isPrivileged() {
+    Class[] stack = getClassContext();
+    int i = 0;
+
+    while (i < stack.length && LauncherSecurityManager.class.isAssignableFrom(stack[i])) {
+      i++;
+    }
+    for (; i < stack.length && isSystemClass(stack[i]); i++) {
+      if (stack[i] == AccessController.class) {
+        while (i < stack.length && stack[i] == AccessController.class) {
+          i++;
+        }
+        return i < stack.length && isSystemClass(stack[i]);
+      }
+    }
+    return false;
+  }
+
+  private static boolean isSystemClass(Class clazz) {
+    ClassLoader loader = clazz.getClassLoader();
+
+    return loader == null || loader == ClassLoader.getPlatformClassLoader();
   }
 
   private boolean isFileSafe(String filename) {

@@ -217,8 +217,7 @@ public class FileCache implements Cache
 	    URL result;
 	    try
 	      {
-		result = ZipConnection.url (new File (path,
-						element.name), name);
+		result = ZipConnection.url (cacheFile (element.name, "loadCache"), name);
 		if (result != null)
 		  {
 		    Instance.log ("retrieving URL: " + descriptor.name, 8);
@@ -241,8 +240,24 @@ public class FileCache implements Cache
 	return false;
       }
 
+    /**
+     * Compares dotted versions part by part, numerically where both parts are numbers; a missing
+     * part counts as 0, so "1" equals "1.0" and a stream without a version is older than "0.1".
+     */
     private static int versionCompare (String a, String b)
-      { return 0; }
+      {
+	String [] as = (a == null || a.equals ("")) ? new String [0] : a.split ("\\.");
+	String [] bs = (b == null || b.equals ("")) ? new String [0] : b.split ("\\.");
+	for (int part = 0; part < Math.max (as.length, bs.length); part++)
+	  {
+	    String x = (part < as.length) ? as [part] : "0";
+	    String y = (part < bs.length) ? bs [part] : "0";
+	    int result = (x.matches ("\\d+") && y.matches ("\\d+"))
+	      ? Long.compare (Long.parseLong (x), Long.parseLong (y)) : x.compareTo (y);
+	    if (result != 0) return result;
+	  }
+	return 0;
+      }
 
     /**
      * Canonical paths resolve ".." before the prefix test. The trailing separator keeps a sibling

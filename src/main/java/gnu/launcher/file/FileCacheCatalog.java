@@ -62,6 +62,18 @@ extends JNLPCatalog
 	  hasElement (resources.all ("resource"), stream.name);
       }
 
+    /**
+     * A stream stored again, such as a newer version, keeps its entry and takes the new version.
+     */
+    public void addStream (StreamDescriptor stream)
+      {
+	super.addStream (stream);
+	Element element = resources.first (JAR, HREF, stream.name);
+	if (element == null)
+	  element = resources.first (RESOURCE, HREF, stream.name);
+	element.setAttribute (VERSION, stream.version);
+      }
+
     public StreamDescriptor findStream (String locator)
       {
 	for (Enumeration e = getStreams (); e.hasMoreElements ();)

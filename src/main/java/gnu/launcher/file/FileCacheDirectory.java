@@ -24,7 +24,7 @@ import java.util.Hashtable;
  * Index at the cache root, kept as directory.xml, mapping locations and titles to numbered
  * partition subdirectories.
  */
-class FileCacheDirectory
+public class FileCacheDirectory
 extends Document
   {
     // XML

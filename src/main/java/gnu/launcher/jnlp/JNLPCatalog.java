@@ -84,7 +84,7 @@ public class JNLPCatalog extends Document implements Catalog
 		// Information
 		addElement( information, TITLE, null, catalog.getTitle() );
 		addElement( information, VENDOR, null, catalog.getVendor() );
-		addElement( information, HOMEPAGE, null, catalog.getHomepage() );
+		addInformationStream( HOMEPAGE, null, ( catalog.getHomepage() == null ) ? null : new StreamDescriptor( catalog.getHomepage() ) );
 		addElement( information, DESCRIPTION, null, catalog.getDescription( null ) );
 		addElement( information, DESCRIPTION, "one-line", catalog.getDescription( "one-line" ) );
 		addElement( information, DESCRIPTION, "short", catalog.getDescription( "short" ) );
@@ -137,6 +137,7 @@ public class JNLPCatalog extends Document implements Catalog
 			// Type 2 is a runnable JAR
 			e.name = ( stream.type == 2 ) ? JAR : RESOURCE;
 			e.setAttribute( HREF, stream.name );
+			e.setAttribute( VERSION, "".equals( stream.version ) ? null : stream.version );
 			resources.addElement( e );
 		}
 	}

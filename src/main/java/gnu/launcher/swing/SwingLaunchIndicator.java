@@ -1,0 +1,90 @@
+package gnu.launcher.swing;
+
+import gnu.launcher.Instance;
+import gnu.launcher.LaunchIndicator;
+import gnu.launcher.ResourceManager;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Shows who made the application and asks whether to launch it. Downloads are shown by the
+ * resource manager's download indicator.
+ */
+public class SwingLaunchIndicator extends JFrame implements LaunchIndicator, ActionListener {
+  public SwingLaunchIndicator(Instance instance, String label, ResourceManager resourceManager) {
+    super(label);
+    this.resourceManager = resourceManager;
+    setIconImage(instance.tulip);
+    getContentPane().add(new JLabel(label, JLabel.CENTER), BorderLayout.CENTER);
+    JPanel buttons = new JPanel();
+
+    buttons.add(launch);
+    buttons.add(cancel);
+    launch.addActionListener(this);
+    cancel.addActionListener(this);
+    getContentPane().add(buttons, BorderLayout.SOUTH);
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent event) {
+        answer(false);
+      }
+    });
+    setSize(360, 120);
+    setLocationRelativeTo(null);
+    setVisible(true);
+  }
+
+  public synchronized boolean isApproved() {
+    while (approved == null) {
+      try {
+        wait();
+      } catch (InterruptedException E) {
+        return false;
+      }
+    }
+    return approved.booleanValue();
+  }
+
+  public void close() {
+    dispose();
+  }
+
+  public void actionPerformed(ActionEvent event) {
+    answer(event.getSource() == launch);
+  }
+
+  public void startDownload(long length) {
+    resourceManager.getDownloadIndicator().startDownload(length);
+  }
+
+  public void updateDownload(long length) {
+    resourceManager.getDownloadIndicator().updateDownload(length);
+  }
+
+  public void stopDownload() {
+    resourceManager.getDownloadIndicator().stopDownload();
+  }
+
+  private ResourceManager resourceManager;
+  private Boolean approved = null;
+  private JButton launch = new JButton("Launch");
+  private JButton cancel = new JButton("Cancel");
+
+  private synchronized void answer(boolean approve) {
+    approved = Boolean.valueOf(approve);
+    launch.setEnabled(false);
+    cancel.setEnabled(false);
+    if (!approve) {
+      dispose();
+    }
+    notifyAll();
+  }
+}
