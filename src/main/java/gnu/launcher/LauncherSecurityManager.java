@@ -471,7 +471,14 @@ public class LauncherSecurityManager extends SecurityManager {
   }
 
   private boolean isDenied(int type, Object filter) {
-    if (Instance.unlimited || isPrivileged()) {
+    if (Instance.unlimited) {
+      return false;
+    }
+    // the JDK's own files, such as its fonts and settings, and its host name look-ups; not its
+    // connections, which it opens as privileged once checkPermission, not implemented, agrees
+    if ((type == PermissionDescriptor.FILE_READ || type == PermissionDescriptor.FILE_WRITE ||
+         type == PermissionDescriptor.SOCKET_CONNECT && ((String) filter).indexOf(':') == -1) &&
+        isPrivileged()) {
       return false;
     }
     String action = cache.getPermission(type, filter);
@@ -514,7 +521,7 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /**
    * True when JDK code asks on its own behalf, from inside AccessController.doPrivileged, as when
-   * it reads its fonts or settings; the JDK's own security manager lets that through too.
+   * it reads its fonts or settings, or when its own threads do.
    */
   private boolean isPrivileged() {
     Class[] stack = getClassContext();

@@ -44,6 +44,10 @@ public class Launch {
     "    String f = System.getProperty(\"secret\");",
     "    if (f != null) try { System.out.println(\"read \" + new String(new java.io.FileInputStream(f).readAllBytes()));",
     "    } catch (Throwable e) { System.out.println(\"refused \" + e.getMessage()); }",
+    "    if (System.getProperty(\"fetch\") != null) try { new java.net.URL(System.getProperty(\"fetch\")).openStream();",
+    "      System.out.println(\"fetched\"); } catch (Throwable e) { System.out.println(\"not fetched \" + e.getMessage()); }",
+    "    if (System.getProperty(\"window\") != null) { javax.swing.JFrame w = new javax.swing.JFrame(\"w\");",
+    "      w.add(new javax.swing.JLabel(\"label\")); w.pack(); w.dispose(); System.out.println(\"window packed\"); }",
     "  }",
     "}");
 
@@ -79,6 +83,8 @@ public class Launch {
     Files.writeString(conf.resolve("configuration.xml"), "<configuration><trace>" + trace
       + "</trace><cache type=\"file\"><path>" + dir.resolve("cache") + "</path></cache>"
       + (proxy == null ? "" : "<proxy>" + proxy + "</proxy>") + "</configuration>");
+    // launches record themselves here, not in the list.xml of the classes under test
+    Files.writeString(conf.resolve("list.xml"), "<lists><list name=\"Recent\"/></lists>");
     return conf;
   }
 

@@ -3,7 +3,9 @@ package gnu.launcher;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -112,6 +114,16 @@ class LauncherTest {
       "<permissions><permission action=\"allowDirectory\" type=\"file-read\" filter=\""
       + secret.getParent().toRealPath() + "\"/></permissions></jnlp>"));
     assertTrue(Launch.run(dir, "", property, "-f", "app.jnlp").contains("read s3"));
+  }
+
+  @Test
+  void sandboxLetsTheJdkReadItsOwnFilesButRefusesTheApplicationsConnection() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    Files.writeString(dir.resolve("app/app.jnlp"), Launch.jnlp("", "<jar href=\"app.jar\"/>"));
+    try (Launch.Server server = new Launch.Server(dir.resolve("app"))) {
+      String out = Launch.run(dir, "", "-Dwindow=yes", "-Dfetch=" + server.url("app.jnlp"), "-f", "app.jnlp");
+      assertTrue(out.contains("not fetched security breach") && out.contains("window packed"), out);
+    }
   }
 
   @Test
