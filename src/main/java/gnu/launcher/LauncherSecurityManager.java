@@ -521,7 +521,7 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /**
    * True when JDK code asks on its own behalf, from inside AccessController.doPrivileged, as when
-   * it reads its fonts or settings, or when its own threads do.
+   * it reads its fonts or settings, whichever thread it runs in.
    */
   private boolean isPrivileged() {
     Class[] stack = getClassContext();

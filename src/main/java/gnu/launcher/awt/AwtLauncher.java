@@ -91,10 +91,23 @@ public class AwtLauncher extends Frame implements ActionListener, ItemListener {
   /** The launcher's own thread group, whose reads the security manager lets through. */
   private ThreadGroup launcher = Thread.currentThread().getThreadGroup();
 
-  /** Launches away from the event thread, which the dialogs of a launch need. */
   private void launch() {
-    Instance.url = url.getText();
-    new Thread(launcher, "Launch") {
+    launch(instance, url.getText(), launcher, new Runnable() {
+      public void run() {
+        showList();
+      }
+    });
+  }
+
+  /**
+   * Launches url from a thread of the group, away from the event thread, which the dialogs of a
+   * launch need. A failed launch is tried again while its error dialog answers retry; then done
+   * runs.
+   */
+  public static void launch(final Instance instance, String url, ThreadGroup group,
+                            final Runnable done) {
+    Instance.url = url;
+    new Thread(group, "Launch") {
       public void run() {
         for (boolean retry = true; retry;) {
           try {
@@ -104,7 +117,7 @@ public class AwtLauncher extends Frame implements ActionListener, ItemListener {
             retry = instance.error(E.getMessage());
           }
         }
-        showList();
+        done.run();
       }
     }.start();
   }

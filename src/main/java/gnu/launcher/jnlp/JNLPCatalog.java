@@ -137,7 +137,6 @@ public class JNLPCatalog extends Document implements Catalog
 			// Type 2 is a runnable JAR
 			e.name = ( stream.type == 2 ) ? JAR : RESOURCE;
 			e.setAttribute( HREF, stream.name );
-			e.setAttribute( VERSION, "".equals( stream.version ) ? null : stream.version );
 			resources.addElement( e );
 		}
 	}

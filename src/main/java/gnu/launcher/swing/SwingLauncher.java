@@ -3,6 +3,7 @@ package gnu.launcher.swing;
 import gnu.infoset.Element;
 import gnu.launcher.ApplicationList;
 import gnu.launcher.Instance;
+import gnu.launcher.awt.AwtLauncher;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -94,25 +95,15 @@ public class SwingLauncher extends JFrame implements ActionListener, ListSelecti
   /** The launcher's own thread group, whose reads the security manager lets through. */
   private ThreadGroup launcher = Thread.currentThread().getThreadGroup();
 
-  /** Launches away from the event thread, which the dialogs of a launch need. */
   private void launch() {
-    Instance.url = url.getText();
-    new Thread(launcher, "Launch") {
+    AwtLauncher.launch(instance, url.getText(), launcher, new Runnable() {
       public void run() {
-        for (boolean retry = true; retry;) {
-          try {
-            instance.launch();
-            retry = false;
-          } catch (Throwable E) {
-            retry = instance.error(E.getMessage());
-          }
-        }
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
             showList();
           }
         });
       }
-    }.start();
+    });
   }
 }
