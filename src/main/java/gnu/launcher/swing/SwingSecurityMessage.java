@@ -1,7 +1,6 @@
 package gnu.launcher.swing;
 
 import gnu.launcher.Instance;
-import gnu.launcher.PermissionDescriptor;
 import gnu.launcher.awt.AwtSecurityMessage;
 
 import javax.swing.JOptionPane;
