@@ -16,7 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * An XML document read through the JDK's SAX parser. It remembers the URL it was last read from,
- * even when reading failed, so that write() can save it there.
+ * even when reading failed, so that write() can save it there. A failed read leaves it empty.
  */
 public class Document extends ElementContainer {
   public Document() {}
@@ -74,8 +74,10 @@ public class Document extends ElementContainer {
         }
       });
     } catch (IOException E) {
+      reset();
       throw E;
     } catch (Exception E) {
+      reset();
       throw new InfosetException(E.getMessage());
     } finally {
       input.close();

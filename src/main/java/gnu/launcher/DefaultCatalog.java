@@ -7,15 +7,41 @@ import java.util.Vector;
  * A catalog whose values are set one by one.
  */
 public class DefaultCatalog implements Catalog {
-  public String getURL() { return url; }
-  public String getTitle() { return title; }
-  public String getVendor() { return vendor; }
-  public String getHomepage() { return homepage; }
-  public String getDescription(String kind) { return null; }
-  public String getMainClass() { return mainClass; }
-  public StreamDescriptor getIcon(String kind) { return null; }
-  public StreamDescriptor getLicense(String kind) { return null; }
-  public Enumeration getStreams() { return streams.elements(); }
+  public String getURL() {
+    return url;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public String getVendor() {
+    return vendor;
+  }
+
+  public String getHomepage() {
+    return homepage;
+  }
+
+  public String getDescription(String kind) {
+    return null;
+  }
+
+  public String getMainClass() {
+    return mainClass;
+  }
+
+  public StreamDescriptor getIcon(String kind) {
+    return null;
+  }
+
+  public StreamDescriptor getLicense(String kind) {
+    return null;
+  }
+
+  public Enumeration getStreams() {
+    return streams.elements();
+  }
 
   /** The named stream where the catalog has it, else all streams. */
   public Enumeration getStreamsFor(StreamDescriptor stream) {
@@ -32,12 +58,29 @@ public class DefaultCatalog implements Catalog {
     return streams.elements();
   }
 
-  public void setURL(String url) { this.url = url; }
-  public void setTitle(String title) { this.title = title; }
-  public void setVendor(String vendor) { this.vendor = vendor; }
-  public void setHomepage(String homepage) { this.homepage = homepage; }
-  public void setMainClass(String mainClass) { this.mainClass = mainClass; }
-  public void addStream(StreamDescriptor stream) { streams.addElement(stream); }
+  public void setURL(String url) {
+    this.url = url;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+
+  public void setVendor(String vendor) {
+    this.vendor = vendor;
+  }
+
+  public void setHomepage(String homepage) {
+    this.homepage = homepage;
+  }
+
+  public void setMainClass(String mainClass) {
+    this.mainClass = mainClass;
+  }
+
+  public void addStream(StreamDescriptor stream) {
+    streams.addElement(stream);
+  }
 
   private String url;
   private String title;

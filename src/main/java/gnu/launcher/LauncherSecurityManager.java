@@ -237,7 +237,7 @@ public class LauncherSecurityManager extends SecurityManager {
       } else if (isDenied(PermissionDescriptor.FILE_READ, translated)) {
       	breach("checkRead(String): " + translated);
       }
-    } else { // abort immediately because all other cases were handled
+    } else if (!isPrivileged()) { // JDK threads read their own files, such as native libraries
       trojan();
     }
   }
@@ -308,8 +308,8 @@ public class LauncherSecurityManager extends SecurityManager {
   public void checkConnect(String host, int port) {
     Instance.log("checkConnect(String,int)", 32);
     
-    if (inResourceManager()) {
-      // the resource manager may always connect
+    if (inResourceManager() || (inSecurityManager() && isLauncherCall())) {
+      // the resource manager may always connect, as may the launcher window's next launch
       return;
     } else if (inSandbox() || inAwt()) {
       if (host.equals("")) {	// empty host is allowed
@@ -463,9 +463,6 @@ public class LauncherSecurityManager extends SecurityManager {
   }
 
   private void trojan() {
-    if (isPrivileged()) {
-      return;
-    }
     System.err.println(Thread.currentThread());
     throw new SecurityException("trojan alert!");
   }
@@ -539,6 +536,24 @@ public class LauncherSecurityManager extends SecurityManager {
       }
     }
     return false;
+  }
+
+  /**
+   * True when only the launcher's own code and the JDK's are on the stack, as when the launcher
+   * window fetches the JNLP document of its next launch.
+   */
+  private boolean isLauncherCall() {
+    Class[] stack = getClassContext();
+    boolean launcher = false;
+
+    for (int i = 0; i < stack.length; i++) {
+      if (stack[i].getClassLoader() == LauncherSecurityManager.class.getClassLoader()) {
+        launcher = launcher || !LauncherSecurityManager.class.isAssignableFrom(stack[i]);
+      } else if (!isSystemClass(stack[i])) {
+        return false;
+      }
+    }
+    return launcher;
   }
 
   private static boolean isSystemClass(Class clazz) {

@@ -52,6 +52,8 @@ class DocumentTest {
   @Test
   void malformedXmlIsAnInfosetException() throws Exception {
     Files.writeString(dir.resolve("bad.xml"), "<r><unclosed></r>");
-    assertThrows(InfosetException.class, () -> new Document(dir.resolve("bad.xml").toUri().toURL()));
+    Document document = new Document();
+    assertThrows(InfosetException.class, () -> document.read(dir.resolve("bad.xml").toUri().toURL()));
+    assertNull(document.first("r"));
   }
 }

@@ -46,6 +46,9 @@ public class Launch {
     "    } catch (Throwable e) { System.out.println(\"refused \" + e.getMessage()); }",
     "    if (System.getProperty(\"fetch\") != null) try { new java.net.URL(System.getProperty(\"fetch\")).openStream();",
     "      System.out.println(\"fetched\"); } catch (Throwable e) { System.out.println(\"not fetched \" + e.getMessage()); }",
+    "    if (System.getProperty(\"fetch\") != null) { java.awt.MediaTracker t = new java.awt.MediaTracker(new java.awt.Canvas());",
+    "      t.addImage(java.awt.Toolkit.getDefaultToolkit().createImage(new java.net.URL(System.getProperty(\"fetch\"))), 0);",
+    "      t.waitForAll(5000); }",
     "    if (System.getProperty(\"window\") != null) { javax.swing.JFrame w = new javax.swing.JFrame(\"w\");",
     "      w.add(new javax.swing.JLabel(\"label\")); w.pack(); w.dispose(); System.out.println(\"window packed\"); }",
     "  }",
@@ -53,7 +56,7 @@ public class Launch {
 
   /** Compiles the application printing version into a jar that also holds data.txt. */
   static Path jar(Path jar, String version) throws Exception {
-    Path src = Files.createTempDirectory("src");
+    Path src = Files.createTempDirectory(jar.getParent(), "src");
     Path file = src.resolve("App.java");
     Files.writeString(file, APP.replace("VERSION", version));
     compile(src, file);
@@ -105,7 +108,7 @@ public class Launch {
       (arg.startsWith("-D") ? command : rest).add(arg);
     }
     command.addAll(rest);
-    Path log = Files.createTempFile("launch", ".txt");
+    Path log = Files.createTempFile(dir, "launch", ".txt");
     Process process = new ProcessBuilder(command).directory(dir.toFile())
       .redirectErrorStream(true).redirectOutput(log.toFile()).start();
     try (OutputStream stdin = process.getOutputStream()) {

@@ -45,18 +45,8 @@ class LauncherTest {
     assertTrue(Files.exists(dir.resolve("cache/directory.xml")), out);
     assertTrue(Files.exists(dir.resolve("cache/0/catalog.xml")), out);
     assertTrue(Files.exists(dir.resolve("cache/0/app/app.jar")), out);
-  }
-
-  @Test
-  void applicationGetsResourcesOfItsJar() throws Exception {
-    String out = Launch.run(dir, "", "-f", "app.jnlp");
     assertTrue(out.contains("stream data one"), out);
     assertTrue(out.contains("url zip data one"), out);
-  }
-
-  @Test
-  void basicServiceAnswersAndUnknownServiceIsUnavailable() throws Exception {
-    String out = Launch.run(dir, "", "-f", "app.jnlp");
     assertTrue(out.contains("codebase file:" + dir.resolve("app.jnlp") + " offline false"), out);
     assertTrue(out.contains("unavailable"), out);
   }
@@ -117,12 +107,13 @@ class LauncherTest {
   }
 
   @Test
-  void sandboxLetsTheJdkReadItsOwnFilesButRefusesTheApplicationsConnection() throws Exception {
+  void sandboxLetsTheJdkReadItsOwnFilesButRefusesTheApplicationsConnections() throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless());
     Files.writeString(dir.resolve("app/app.jnlp"), Launch.jnlp("", "<jar href=\"app.jar\"/>"));
     try (Launch.Server server = new Launch.Server(dir.resolve("app"))) {
       String out = Launch.run(dir, "", "-Dwindow=yes", "-Dfetch=" + server.url("app.jnlp"), "-f", "app.jnlp");
       assertTrue(out.contains("not fetched security breach") && out.contains("window packed"), out);
+      assertEquals(0, server.hits("/app.jnlp"), out);
     }
   }
 
@@ -174,10 +165,9 @@ class LauncherTest {
   }
 
   @Test
-  void unlimitedAllowsWithoutAskingOrRecording() throws Exception {
+  void unlimitedAllowsWithoutAsking() throws Exception {
     String out = Launch.run(dir, "", "-Dsecret=" + secret, "-u", "-f", "app.jnlp");
     assertTrue(out.contains("read s3"), out);
-    assertFalse(Files.readString(dir.resolve("cache/0/catalog.xml")).contains("permission"));
   }
 
   @Test

@@ -84,7 +84,8 @@ public class JNLPCatalog extends Document implements Catalog
 		// Information
 		addElement( information, TITLE, null, catalog.getTitle() );
 		addElement( information, VENDOR, null, catalog.getVendor() );
-		addInformationStream( HOMEPAGE, null, ( catalog.getHomepage() == null ) ? null : new StreamDescriptor( catalog.getHomepage() ) );
+		addInformationStream( HOMEPAGE, null,
+			( catalog.getHomepage() == null ) ? null : new StreamDescriptor( catalog.getHomepage() ) );
 		addElement( information, DESCRIPTION, null, catalog.getDescription( null ) );
 		addElement( information, DESCRIPTION, "one-line", catalog.getDescription( "one-line" ) );
 		addElement( information, DESCRIPTION, "short", catalog.getDescription( "short" ) );

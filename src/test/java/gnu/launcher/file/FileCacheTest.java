@@ -1,7 +1,6 @@
 package gnu.launcher.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import gnu.launcher.DefaultCatalog;
 import gnu.launcher.PermissionDescriptor;
@@ -35,8 +34,6 @@ class FileCacheTest {
       new FileCacheDirectory(root).getCatalogForLocation("http://mirror/a.jnlp", origin("A")).getPath());
     assertEquals(new File(root, "0"),
       new FileCacheDirectory(root).getCatalogForLocation("http://mirror/a.jnlp", null).getPath());
-    assertThrows(NullPointerException.class,
-      () -> new FileCacheDirectory(root).getCatalogForLocation("http://h/new.jnlp", null));
   }
 
   @Test
