@@ -109,6 +109,9 @@ class LauncherClassLoader
          // loadClass expect.
          throw new ClassNotFoundException(classname);
       }
+      if (data == null) {   // no stream holds the class
+         throw new ClassNotFoundException(classname);
+      }
       result = defineClass(classname, data, 0, data.length);
       if (resolve) {
          resolveClass(result);

@@ -57,7 +57,9 @@ class LauncherResourceManager
       }
    }
    public String getMainClass() {
-      return getCatalog().getMainClass();
+      Catalog catalog = getCatalog();
+
+      return (catalog == null) ? null : catalog.getMainClass();
    }
 
    public byte[] getBytes(String resource) throws LoaderException {
@@ -200,8 +202,8 @@ class LauncherResourceManager
                Instance.log("loading: " + step.name, Instance.RESOURCE);
                byte[] data;
 
-               try {
-                  data = bytesFromStream(loader.getStream(step), step.size, true);
+               try (InputStream input = loader.getStream(step)) {
+                  data = bytesFromStream(input, step.size, true);
                } catch (IOException E) {
                   throw new LoaderException("network");
                }
@@ -223,8 +225,8 @@ class LauncherResourceManager
          // BYTES gives null when the cache holds no stream.
          if (result == null)
             return null;
-         try {
-            return bytesFromStream(result, stream.size, false);
+         try (InputStream input = result) {
+            return bytesFromStream(input, stream.size, false);
          } catch (IOException E) {
             E.printStackTrace();
             throw new CacheException("loadCache");

@@ -136,9 +136,10 @@ public class LauncherSecurityManager extends SecurityManager {
     sandboxThread.start();
   }
 
-  /** Not implemented. */
+  /** Checks if exiting is allowed as checkPermission does: the launcher may, an application not. */
   public void checkExit(int status) {
     Instance.log("checkExit", 32);
+    super.checkExit(status);
   }
 
   /** Not implemented. */
@@ -273,6 +274,8 @@ public class LauncherSecurityManager extends SecurityManager {
       File f = new File(filename);
       if (f.isDirectory()) {
         return;
+      } else if (isDenied(PermissionDescriptor.FILE_WRITE, filename)) {
+	breach("checkWrite(String): " + filename);
       }
     } else {
       trojan();
@@ -407,12 +410,20 @@ public class LauncherSecurityManager extends SecurityManager {
     Instance.log("checkSystemClipboardAccess", 32);
   }
   
-  /** Not implemented. */
+  /**
+   * Refuses the permission to an application's code, as the standard check would; the launcher's
+   * and the JDK's code, and unlimited applications, may do anything.
+   */
   public void checkPermission(Permission perm) {
+    if (!Instance.unlimited && isApplicationCall()) {
+      Instance.log("checkPermission: " + perm, 64);
+      throw new SecurityException("security breach");
+    }
   }
 
-  /** Not implemented. */
+  /** Checks the permission as checkPermission(Permission) does, on the calling thread's stack. */
   public void checkPermission(Permission perm, Object context) {
+    checkPermission(perm);
   }
   
   private Instance instance;
@@ -434,7 +445,9 @@ public class LauncherSecurityManager extends SecurityManager {
     }
 
     public void uncaughtException(Thread t, Throwable e) {
-      Instance l = ((LauncherSecurityManager)System.getSecurityManager()).instance;
+      SecurityManager manager = System.getSecurityManager();   // none in permissive mode
+      Instance l = (manager instanceof LauncherSecurityManager) ?
+                   ((LauncherSecurityManager)manager).instance : null;
       Instance.log("uncaught exception", 1);
       super.uncaughtException(t, e);
     }
@@ -472,7 +485,7 @@ public class LauncherSecurityManager extends SecurityManager {
       return false;
     }
     // the JDK's own files, such as its fonts and settings, and its host name look-ups; not its
-    // connections, which it opens as privileged once checkPermission, not implemented, agrees
+    // connections, which it opens as privileged for whomever checkPermission lets connect
     if ((type == PermissionDescriptor.FILE_READ || type == PermissionDescriptor.FILE_WRITE ||
          type == PermissionDescriptor.SOCKET_CONNECT && ((String) filter).indexOf(':') == -1) &&
         isPrivileged()) {
@@ -506,6 +519,7 @@ public class LauncherSecurityManager extends SecurityManager {
 			    try {
 			      cache.setPermission(type, theAction, filter);
 			    } catch (CacheException e) {
+			      instance.error(e.getMessage(), true);
 			    }
 			  }
 			},
@@ -547,7 +561,7 @@ public class LauncherSecurityManager extends SecurityManager {
     boolean launcher = false;
 
     for (int i = 0; i < stack.length; i++) {
-      if (stack[i].getClassLoader() == LauncherSecurityManager.class.getClassLoader()) {
+      if (stack[i].getModule() == LauncherSecurityManager.class.getModule()) {
         launcher = launcher || !LauncherSecurityManager.class.isAssignableFrom(stack[i]);
       } else if (!isSystemClass(stack[i])) {
         return false;
@@ -556,10 +570,31 @@ public class LauncherSecurityManager extends SecurityManager {
     return launcher;
   }
 
-  private static boolean isSystemClass(Class clazz) {
-    ClassLoader loader = clazz.getClassLoader();
+  /**
+   * True when an application's class is on the stack, above the frame that called
+   * AccessController.doPrivileged if any, where the standard check stops.
+   */
+  private boolean isApplicationCall() {
+    Class[] stack = getClassContext();
 
-    return loader == null || loader == ClassLoader.getPlatformClassLoader();
+    for (int i = 0; i < stack.length; i++) {
+      boolean application = !isSystemClass(stack[i]) &&
+                            stack[i].getModule() != LauncherSecurityManager.class.getModule();
+
+      if (application || (i > 0 && stack[i - 1] == AccessController.class &&
+                          stack[i] != AccessController.class)) {
+        return application;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The JDK's classes are in named modules, the launcher's and an application's in their loaders'
+   * unnamed ones; asking a module, unlike a class loader, takes no permission check.
+   */
+  private static boolean isSystemClass(Class clazz) {
+    return clazz.getModule().isNamed();
   }
 
   private boolean isFileSafe(String filename) {

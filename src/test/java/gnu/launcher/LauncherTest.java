@@ -49,6 +49,7 @@ class LauncherTest {
     assertTrue(out.contains("url zip data one"), out);
     assertTrue(out.contains("codebase file:" + dir.resolve("app.jnlp") + " offline false"), out);
     assertTrue(out.contains("unavailable"), out);
+    assertTrue(out.contains("no class"), out);
   }
 
   @Test
@@ -97,13 +98,18 @@ class LauncherTest {
   @Test
   void sandboxRefusesFilesUnlessPermissiveOrPermitted() throws Exception {
     String property = "-Dsecret=" + secret;
-    assertTrue(Launch.run(dir, "", property, "-f", "app.jnlp").contains("refused security breach"));
+    String out = Launch.run(dir, "", property, "-Descape=yes", "-f", "app.jnlp");
+    assertTrue(out.contains("manager kept") && out.contains("exit refused"), out);
+    assertTrue(out.contains("refused security breach"), out);
     assertTrue(Launch.run(dir, "", property, "-p", "-f", "app.jnlp").contains("read s3"));
     Path catalog = dir.resolve("cache/0/catalog.xml");
     Files.writeString(catalog, Files.readString(catalog).replace("</jnlp>",
       "<permissions><permission action=\"allowDirectory\" type=\"file-read\" filter=\""
       + secret.getParent().toRealPath() + "\"/></permissions></jnlp>"));
-    assertTrue(Launch.run(dir, "", property, "-f", "app.jnlp").contains("read s3"));
+    Path written = secret.resolveSibling("awt.txt");
+    out = Launch.run(dir, "", property, "-Dawtwrite=" + written, "-f", "app.jnlp");
+    assertTrue(out.contains("read s3") && out.contains("awt refused security breach"), out);
+    assertFalse(Files.exists(written), out);
   }
 
   @Test

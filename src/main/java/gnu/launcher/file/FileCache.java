@@ -113,11 +113,9 @@ public class FileCache implements Cache
 	// before the file is opened.
 	FileUtil.mkdirs (file.getParent ());
 
-	try
+	try (OutputStream stream = new FileOutputStream (file))
 	  {
-	    OutputStream stream = new FileOutputStream (file);
 	    stream.write (data);
-	    stream.close ();
 	  }
 	catch (IOException e) { throw new CacheException ("storeCache"); }
 

@@ -9,6 +9,7 @@ import gnu.protocol.FileUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -103,6 +104,8 @@ extends Document
 	      }
 	  }
 
+	// Without an origin, a location not in the index has no catalog.
+	if (partition == null) throw new FileNotFoundException (query);
 	return new FileCacheCatalog (new File (path, partition.attribute (PATH)), origin);
       }
 
@@ -150,19 +153,18 @@ extends Document
     private File file;
 
     /**
-     * Returns the directory for id from a serialized Hashtable map, creating one on first use. An
-     * unreadable map is deleted and rebuilt empty.
+     * Returns the directory for id from a serialized Hashtable map, the file map in root, creating
+     * one on first use. An unreadable map is deleted and rebuilt empty.
      */
     public static String getCachePath (String root, String id)
       {
 	Hashtable map = null;
 	File mapfile;
-	mapfile = new File (root, "");
-	try
+	mapfile = new File (root, "map");
+	try (FileInputStream fi = new FileInputStream (mapfile);
+	     ObjectInput oi = new ObjectInputStream (fi))
 	  {
-	    ObjectInput oi = new ObjectInputStream (new FileInputStream (mapfile));
 	    map = (Hashtable) oi.readObject();
-	    oi.close ();
 	  }
 	catch (StreamCorruptedException x)
 	  { mapfile.delete (); }

@@ -79,6 +79,7 @@ public class JNLPGenerator extends DefaultCatalog
 		catch ( IOException x )
 		{
 			x.printStackTrace();
+			System.exit( 1 );
 		}	
 	}
 

@@ -25,7 +25,9 @@ public class ZipConnection extends URLConnection
     // becomes "dir/x.txt".
     filename = filename.replace(File.separatorChar, '/');
     ZipFile zip = new ZipFile(archiveFile);
-    if ((zip.getEntry(filename) != null)) {
+    ZipEntry entry = zip.getEntry(filename);
+    zip.close();
+    if ((entry != null)) {
       return new URL("zip:"+FileUtil.url(archiveFile).toString()+"!/"+filename);
     } else {
       return null;
@@ -47,6 +49,7 @@ public class ZipConnection extends URLConnection
 	return new TerminatedInputStream(is, e.getSize());
       }
     }
+    is.close();
     return null;
   }
 

@@ -33,6 +33,7 @@ public abstract class ZipEntryInputStream
 	return new TerminatedInputStream(is, e.getSize());
       }
     }
+    is.close();
     return null;
   }
 
@@ -61,8 +62,9 @@ public abstract class ZipEntryInputStream
     }
     ZipEntry entry = jf.getEntry(filename);
     if (entry != null) {
-      // The archive stays open because the returned stream reads from it; only a miss closes it.
-      return new TerminatedInputStream(jf.getInputStream(entry), entry.getSize());
+      // The archive stays open while the returned stream reads from it, which closes it; a miss
+      // closes it here.
+      return new TerminatedZipInputStream(jf.getInputStream(entry), entry.getSize(), jf);
     } else {
       jf.close();
       return null;

@@ -1,11 +1,13 @@
 package gnu.launcher.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import gnu.launcher.DefaultCatalog;
 import gnu.launcher.PermissionDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,10 @@ class FileCacheTest {
       new FileCacheDirectory(root).getCatalogForLocation("http://mirror/a.jnlp", origin("A")).getPath());
     assertEquals(new File(root, "0"),
       new FileCacheDirectory(root).getCatalogForLocation("http://mirror/a.jnlp", null).getPath());
+    assertThrows(FileNotFoundException.class,
+      () -> new FileCacheDirectory(root).getCatalogForLocation("http://h/none.jnlp", null));
+    String paths = dir.resolve("paths").toString();
+    assertEquals(FileCacheDirectory.getCachePath(paths, "a"), FileCacheDirectory.getCachePath(paths, "a"));
   }
 
   @Test
