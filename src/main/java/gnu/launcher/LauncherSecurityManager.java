@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.security.AccessController;
 import java.security.Permission;
+import java.security.PrivilegedAction;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -22,7 +23,8 @@ import java.util.Vector;
  *
  * Checks are decided by the thread group of the calling thread: the security
  * manager, sandbox, resource manager and AWT thread groups get their own rules,
- * any other thread group raises a SecurityException.  <P>
+ * any other thread group raises a SecurityException.  checkPermission and checkExit are
+ * decided by the code on the stack instead.  <P>
  */
 public class LauncherSecurityManager extends SecurityManager {
   /** Prepares this class.  This method should be called before creating an instance of this class. */
@@ -497,11 +499,16 @@ public class LauncherSecurityManager extends SecurityManager {
       action = PermissionDescriptor.DENY;
       // ask user if he wants to allow the action
       if (Instance.gui) {
-	if (Instance.swing) {
-	  action = new SwingSecurityMessage(instance, type, filter).action;
-	} else {
-	  action = new AwtSecurityMessage(instance, type, filter).action;
-	}
+	// privileged: the launcher's own dialog is not marked as the application's window
+	action = (String) AccessController.doPrivileged(new PrivilegedAction() {
+	  public Object run() {
+	    if (Instance.swing) {
+	      return new SwingSecurityMessage(instance, type, filter).action;
+	    } else {
+	      return new AwtSecurityMessage(instance, type, filter).action;
+	    }
+	  }
+	});
       }
 
       // don't bother caching closed messages
@@ -571,8 +578,8 @@ public class LauncherSecurityManager extends SecurityManager {
   }
 
   /**
-   * True when an application's class is on the stack, above the frame that called
-   * AccessController.doPrivileged if any, where the standard check stops.
+   * True when an application's class is on the stack down to the caller of the nearest
+   * AccessController.doPrivileged, where the standard check stops.
    */
   private boolean isApplicationCall() {
     Class[] stack = getClassContext();
