@@ -61,10 +61,9 @@ public class AwtFileServices implements FileOpenService, FileSaveService {
           if (file != null && data == null) {
             result[0] = new FileContents(file.getName(), new FileInputStream(file));
           } else if (file != null) {
-            OutputStream output = new FileOutputStream(file);
-
-            data.transferTo(output);
-            output.close();
+            try (OutputStream output = new FileOutputStream(file)) {
+              data.transferTo(output);
+            }
             result[0] = file;
           }
         } catch (IOException E) {

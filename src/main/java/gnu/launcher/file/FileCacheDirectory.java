@@ -205,13 +205,11 @@ extends Document
 	new_dir.mkdirs ();
 
 	map.put (id, result);
-	try
+	try (FileOutputStream fo = new FileOutputStream (mapfile);
+	     ObjectOutput oo = new ObjectOutputStream (fo))
 	  {
-	    ObjectOutput oo = new ObjectOutputStream
-				(new FileOutputStream (mapfile));
 	    oo.writeObject (map);
 	    oo.flush ();
-	    oo.close ();
 	  }
 	catch (IOException x)
 	  { mapfile.delete (); }
