@@ -140,64 +140,64 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Checks if exiting is allowed as checkPermission does: the launcher may, an application not. */
   public void checkExit(int status) {
-    Instance.log("checkExit", 32);
+    Instance.log("checkExit", Instance.SECURITY);
     super.checkExit(status);
   }
 
   /** Not implemented. */
   public void checkCreateClassLoader() {
-    Instance.log("checkCreateClassLoader", 32);
+    Instance.log("checkCreateClassLoader", Instance.SECURITY);
   }
 
   /** Not implemented. */
   public void checkMemberAccess(Class clazz, int which) {
-    Instance.log("checkMemberAccess", 32);
+    Instance.log("checkMemberAccess", Instance.SECURITY);
   }
 
   /** Not implemented. */
   public void checkSecurityAccess(String target) {
-    Instance.log("checkSecurityAccess", 32);
+    Instance.log("checkSecurityAccess", Instance.SECURITY);
   }
 
   /**  Not implemented. */
   public void checkPropertiesAccess() {
-    Instance.log("checkPropertiesAccess", 32);
+    Instance.log("checkPropertiesAccess", Instance.SECURITY);
   }
   
   /** Not implemented. */
   public void checkPropertyAccess(String key) {
-    Instance.log("checkPropertyAccess(String): " + key, 32);
+    Instance.log("checkPropertyAccess(String): " + key, Instance.SECURITY);
   }
 
   /** Not implemented. */
   public void checkPropertyAccess(String key, String def) {
-    Instance.log("checkPropertyAccess(String,String): " + key, 32);
+    Instance.log("checkPropertyAccess(String,String): " + key, Instance.SECURITY);
   }
 
   /** Not implemented. */
   public void checkPackageAccess(String pkg) {
-    Instance.log("checkPackageAccess(String)", 32);
+    Instance.log("checkPackageAccess(String)", Instance.SECURITY);
 
   }
 
   /** Not implemented. */
   public void checkPackageDefinition(String pkg) {
-    Instance.log("checkPackageDefinition", 32);
+    Instance.log("checkPackageDefinition", Instance.SECURITY);
   }
 
   /** Not implemented. */
   public void checkAccess(Thread thread) {
-    Instance.log("checkAccess(Thread)", 32);
+    Instance.log("checkAccess(Thread)", Instance.SECURITY);
   }
 
   /**  Not implemented. */
   public void checkAccess(ThreadGroup group) {
-    Instance.log("checkAccess(ThreadGroup)", 32);
+    Instance.log("checkAccess(ThreadGroup)", Instance.SECURITY);
   }
 
   /** Checks if command execution is allowed. */
   public void checkExec(String name) {
-    Instance.log("checkExec: " + name, 32);
+    Instance.log("checkExec: " + name, Instance.SECURITY);
 
     if (inResourceManager()) {   // no allowed in resourceManager
       trojan();
@@ -212,17 +212,17 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Not implemented. */
   public void checkLink(String lib) {
-    Instance.log("checkLink: " + lib, 32);
+    Instance.log("checkLink: " + lib, Instance.SECURITY);
   }
 
   /** Not implemented. */
   public void checkRead(FileDescriptor fd) {
-    Instance.log("checkRead(StreamDescriptor)", 32);
+    Instance.log("checkRead(StreamDescriptor)", Instance.SECURITY);
   }
 
   /** Checks if reading the file is allowed. */
   public void checkRead(String filename) {
-    Instance.log("checkRead(String): " + filename, 32);
+    Instance.log("checkRead(String): " + filename, Instance.SECURITY);
 
     if (inSecurityManager()) {
       return;
@@ -247,18 +247,18 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Checks if reading the file is allowed. */
   public void checkRead(String filename, Object context) {
-    Instance.log("checkRead(String,Object): " + filename, 32);
+    Instance.log("checkRead(String,Object): " + filename, Instance.SECURITY);
     checkRead(filename);
   }
 
   /**  Not implemented. */
   public void checkWrite(FileDescriptor fd) {
-    Instance.log("checkWrite(StreamDescriptor)", 32);
+    Instance.log("checkWrite(StreamDescriptor)", Instance.SECURITY);
   }
 
   /** Checks if writing the file is allowed. */
   public void checkWrite(String filename) {
-    Instance.log("checkWrite(String): " + filename, 32);
+    Instance.log("checkWrite(String): " + filename, Instance.SECURITY);
     if (inSecurityManager()) {
       return;
     } else if (inResourceManager()) {
@@ -286,7 +286,7 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Checks if deleting the file is allowed. */
   public void checkDelete(String filename) {
-    Instance.log("checkDelete: " + filename, 32);
+    Instance.log("checkDelete: " + filename, Instance.SECURITY);
 
     if (inResourceManager()) {   //  only allowed to delete things in the cache
       String translated = FileUtil.resolve(filename);
@@ -306,12 +306,12 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Not implemented. */
   public void checkSetFactory() {
-    Instance.log("checkSetFactory", 32);
+    Instance.log("checkSetFactory", Instance.SECURITY);
   }
 
   /** Checks if connecting to the host is allowed. */
   public void checkConnect(String host, int port) {
-    Instance.log("checkConnect(String,int)", 32);
+    Instance.log("checkConnect(String,int)", Instance.SECURITY);
     
     if (inResourceManager() || (inSecurityManager() && isLauncherCall())) {
       // the resource manager may always connect, as may the launcher window's next launch
@@ -336,13 +336,13 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Checks if connecting to the host is allowed. */
   public void checkConnect(String host, int port, Object context) {
-    Instance.log("checkConnect(String,int,Object)", 32);
+    Instance.log("checkConnect(String,int,Object)", Instance.SECURITY);
     checkConnect(host, port);
   }
 
   /** Checks if listening on the port is allowed. */
   public void checkListen(int port) {
-    Instance.log("checkListen", 32);
+    Instance.log("checkListen", Instance.SECURITY);
 
     if (inResourceManager()) {   // no allowed in resourceManager
       trojan();
@@ -359,29 +359,29 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Not implemented. */
   public void checkAccept(String host, int port) {
-    Instance.log("checkAccept", 32);
+    Instance.log("checkAccept", Instance.SECURITY);
   }
 
   /** Not implemented. */
   public void checkMulticast(InetAddress maddr) {
-    Instance.log("checkMulticast(InetAddress)", 32);
+    Instance.log("checkMulticast(InetAddress)", Instance.SECURITY);
   }
 
   /** Not implemented. */
   public void checkMulticast(InetAddress maddr, byte ttl) {
-    Instance.log("checkMulticast(InetAddress,byte)", 32);
+    Instance.log("checkMulticast(InetAddress,byte)", Instance.SECURITY);
   }
 
   /** Not implemented. */
   public boolean checkTopLevelWindow(Object window) {
-    Instance.log("checkTopLevelWindow", 32);
+    Instance.log("checkTopLevelWindow", Instance.SECURITY);
     return true;
   }
 
   /** Checks if AWT event queue accessing thread is ok. */
   public void checkAwtEventQueueAccess() {
     // only the AWT thread group may access the event queue
-    Instance.log("checkAwtEventQueueAccess", 32);
+    Instance.log("checkAwtEventQueueAccess", Instance.SECURITY);
     
     if (inAwt()) {
       return;
@@ -392,7 +392,7 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Checks if print job access is allowed. */
   public void checkPrintJobAccess() {
-    Instance.log("checkPrintJobAccess", 32);
+    Instance.log("checkPrintJobAccess", Instance.SECURITY);
 
     if (inResourceManager()) {   // no allowed in resourceManager
       trojan();
@@ -409,7 +409,7 @@ public class LauncherSecurityManager extends SecurityManager {
 
   /** Not implemented. */
   public void checkSystemClipboardAccess() {
-    Instance.log("checkSystemClipboardAccess", 32);
+    Instance.log("checkSystemClipboardAccess", Instance.SECURITY);
   }
   
   /**
@@ -418,7 +418,7 @@ public class LauncherSecurityManager extends SecurityManager {
    */
   public void checkPermission(Permission perm) {
     if (!Instance.unlimited && isApplicationCall()) {
-      Instance.log("checkPermission: " + perm, 64);
+      Instance.log("checkPermission: " + perm, Instance.BREACH);
       throw new SecurityException("security breach");
     }
   }
@@ -450,7 +450,7 @@ public class LauncherSecurityManager extends SecurityManager {
       SecurityManager manager = System.getSecurityManager();   // none in permissive mode
       Instance l = (manager instanceof LauncherSecurityManager) ?
                    ((LauncherSecurityManager)manager).instance : null;
-      Instance.log("uncaught exception", 1);
+      Instance.log("uncaught exception", Instance.GENERAL);
       super.uncaughtException(t, e);
     }
 
@@ -473,7 +473,7 @@ public class LauncherSecurityManager extends SecurityManager {
   }
 
   private void breach(String msg) {
-    Instance.log(msg, 64);
+    Instance.log(msg, Instance.BREACH);
     throw new Error("security breach");
   }
 

@@ -13,7 +13,7 @@ class LogDownloadIndicator implements DownloadIndicator {
   }
 
   public void stopDownload() { 
-    Instance.log("downloaded: " + totalBytes, 16);
+    Instance.log("downloaded: " + totalBytes, Instance.LOADER);
   }
 
   private Instance instance;

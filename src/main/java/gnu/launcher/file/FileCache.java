@@ -105,7 +105,7 @@ public class FileCache implements Cache
     public void store (StreamDescriptor descriptor, byte data [])
     throws CacheException
       {
-	Instance.log ("storing stream: " + descriptor.name, 8);
+	Instance.log ("storing stream: " + descriptor.name, Instance.CACHE);
 	// add the named stream to the disk cache
 
 	File file = cacheFile (descriptor.name, "storeCache");
@@ -180,7 +180,7 @@ public class FileCache implements Cache
 	    // Null means this source lacks the entry, so the next source is tried.
 	    if (result != null)
 	      {
-		Instance.log ("retrieving stream: " + descriptor.name, 8);
+		Instance.log ("retrieving stream: " + descriptor.name, Instance.CACHE);
 	        // store package size in the descriptor
 	        descriptor.size = result.size ();
 		return result;
@@ -218,7 +218,7 @@ public class FileCache implements Cache
 		result = ZipConnection.url (cacheFile (element.name, "loadCache"), name);
 		if (result != null)
 		  {
-		    Instance.log ("retrieving URL: " + descriptor.name, 8);
+		    Instance.log ("retrieving URL: " + descriptor.name, Instance.CACHE);
 		    return result;
 		  }
 	      }

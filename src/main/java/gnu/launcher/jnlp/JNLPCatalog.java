@@ -134,9 +134,8 @@ public class JNLPCatalog extends Document implements Catalog
 	{
 		if ( !hasStream( stream ) )
 		{
-			gnu.infoset.Element e = new gnu.infoset.Element();
-			// Type 2 is a runnable JAR
-			e.name = ( stream.type == 2 ) ? JAR : RESOURCE;
+			Element e = new Element();
+			e.name = ( stream.type == StreamDescriptor.JAR ) ? JAR : RESOURCE;
 			e.setAttribute( HREF, stream.name );
 			resources.addElement( e );
 		}
@@ -149,7 +148,7 @@ public class JNLPCatalog extends Document implements Catalog
 	{
 		if ( stream != null && !hasStream( stream ) )
 		{
-			gnu.infoset.Element e = new gnu.infoset.Element();
+			Element e = new Element();
 			e.name = name;
 			e.setAttribute( KIND, kind );
 			e.setAttribute( HREF, stream.name );
@@ -402,11 +401,10 @@ public class JNLPCatalog extends Document implements Catalog
 	 */
 	protected StreamDescriptor streamDescriptorFor( Element element )
 	{
-		// Type 2 is a runnable JAR, type 1 any other resource
 		if ( element.name.equals( JAR ) )
-			return new StreamDescriptor( 2, codebase, element.attribute( HREF ), element.attribute( VERSION ) );
+			return new StreamDescriptor( StreamDescriptor.JAR, codebase, element.attribute( HREF ), element.attribute( VERSION ) );
 		else
-			return new StreamDescriptor( 1, codebase, element.attribute( HREF ), element.attribute( VERSION ) );
+			return new StreamDescriptor( StreamDescriptor.RESOURCE, codebase, element.attribute( HREF ), element.attribute( VERSION ) );
 	}
 	
 	// JNLP element names

@@ -64,9 +64,8 @@ public class JNLPGenerator extends DefaultCatalog
 		// Every jar gets an empty codebase and an empty version and is marked as runnable.
 		String codebase = "";
 		
-		// Type 2 is a runnable JAR
 		for ( Enumeration e = jars.elements(); e.hasMoreElements(); )
-			addStream( new StreamDescriptor( 2, codebase, (String) e.nextElement(), "" ) );
+			addStream( new StreamDescriptor( StreamDescriptor.JAR, codebase, (String) e.nextElement(), "" ) );
 		
 		Document jnlp = new JNLPCatalog( this );
 		
