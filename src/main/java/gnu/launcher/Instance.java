@@ -246,7 +246,6 @@ public class Instance {
       Class.forName(securityManagerClassName).getConstructor(Instance.class, Cache.class,
         Runnable.class, Runnable.class).newInstance(this, cache, resourceManager, classLoader);
     }
-    return ;
   }
   
   /**

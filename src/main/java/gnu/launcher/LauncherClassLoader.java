@@ -36,7 +36,7 @@ class LauncherClassLoader
          return;
       }
       Catalog catalog = resourceManager.getCatalog();
-      String label = ("Launching " + catalog.getTitle() + " by " + catalog.getVendor());
+      String label = "Launching " + catalog.getTitle() + " by " + catalog.getVendor();
 
       Instance.log(label, Instance.GENERAL);
       LaunchIndicator launchIndicator = null;
@@ -63,8 +63,7 @@ class LauncherClassLoader
          }
          // The method looked up is main(String[]). It is invoked as static with an empty argument
          // array.
-         Method main = loaded.getMethod("main", new Class[] { Class
-               .forName("[Ljava.lang.String;") });
+         Method main = loaded.getMethod("main", new Class[] { String[].class });
          main.invoke(null, new Object[] { new String[] {} });
       } catch (InvocationTargetException E) {
          E.printStackTrace();

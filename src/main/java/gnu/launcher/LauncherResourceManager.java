@@ -70,9 +70,9 @@ class LauncherResourceManager
       // A LoaderException raised on the manager thread is passed back as the reply and rethrown
       // here in the caller's thread.
       if (reply instanceof LoaderException) {
-         throw ((LoaderException) reply);
+         throw (LoaderException) reply;
       }
-      return ((byte[]) reply);
+      return (byte[]) reply;
    }
 
    public URL getURL(String resource) throws LoaderException {
@@ -81,9 +81,9 @@ class LauncherResourceManager
       Object reply = requestAndWait(resource, URL);
 
       if (reply instanceof LoaderException) {
-         throw ((LoaderException) reply);
+         throw (LoaderException) reply;
       }
-      return ((URL) reply);
+      return (URL) reply;
    }
 
    public InputStream getStream(String resource) throws LoaderException {
@@ -92,9 +92,9 @@ class LauncherResourceManager
       Object reply = requestAndWait(resource, STREAM);
 
       if (reply instanceof LoaderException) {
-         throw ((LoaderException) reply);
+         throw (LoaderException) reply;
       }
-      return ((InputStream) reply);
+      return (InputStream) reply;
    }
 
    public DownloadIndicator getDownloadIndicator() {
@@ -112,31 +112,28 @@ class LauncherResourceManager
    public void run() {
       for (;;) {
          Request request;
-         {
-            synchronized (requests) {
-               while (requests.isEmpty()) {
-                  try {
-                     requests.wait();
-                  } catch (InterruptedException E) {
-                     return;
-                  }
-               }
-               request = ((Request) (requests.firstElement()));
-               requests.removeElementAt(0);
-            }
-          }
-        {
-            synchronized (request) {
+
+         synchronized (requests) {
+            while (requests.isEmpty()) {
                try {
-                  request.reply = getValidResource(request.resource,
-                     request.type);
-               } catch (LoaderException E) {
-                  request.reply = E;
+                  requests.wait();
+               } catch (InterruptedException E) {
+                  return;
                }
-               request.notifyAll();
             }
-          }
-                                                }
+            request = (Request) requests.firstElement();
+            requests.removeElementAt(0);
+         }
+         synchronized (request) {
+            try {
+               request.reply = getValidResource(request.resource,
+                  request.type);
+            } catch (LoaderException E) {
+               request.reply = E;
+            }
+            request.notifyAll();
+         }
+      }
    }
 
    private static class Request {
@@ -190,7 +187,6 @@ class LauncherResourceManager
       }
       Instance.log("stream invalid: " + resource, Instance.RESOURCE);
       if (loader != null) {
-         Object result = null;
          // Every invalid stream the resource depends on is downloaded and stored before the answer
          // is read from the cache. Read failures become a "network" LoaderException.
          Enumeration dependencies = loader.getCatalog().getStreamsFor(stream);

@@ -118,8 +118,6 @@ public class LauncherSecurityManager extends SecurityManager {
    * @param sandbox starts the sandbox subsystem
    */
   public void launch(Runnable resourceManager, Runnable sandbox) {
-    this.cache = this.cache;
-
     if (sandboxThreadGroup == null) {
       prepare();
     }
@@ -447,9 +445,6 @@ public class LauncherSecurityManager extends SecurityManager {
     }
 
     public void uncaughtException(Thread t, Throwable e) {
-      SecurityManager manager = System.getSecurityManager();   // none in permissive mode
-      Instance l = (manager instanceof LauncherSecurityManager) ?
-                   ((LauncherSecurityManager)manager).instance : null;
       Instance.log("uncaught exception", Instance.GENERAL);
       super.uncaughtException(t, e);
     }

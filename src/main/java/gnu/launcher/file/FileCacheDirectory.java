@@ -91,7 +91,7 @@ extends Document
 
 		partition = new Element (PARTITION);
 		partition.setAttribute (TITLE, title);
-		String name = String.valueOf (max + 1).trim ();
+		String name = String.valueOf (max + 1);
 
 		partition.setAttribute (PATH, name);
 		directory.addElement (partition);
@@ -159,8 +159,7 @@ extends Document
     public static String getCachePath (String root, String id)
       {
 	Hashtable map = null;
-	File mapfile;
-	mapfile = new File (root, "map");
+	File mapfile = new File (root, "map");
 	try (FileInputStream fi = new FileInputStream (mapfile);
 	     ObjectInput oi = new ObjectInputStream (fi))
 	  {

@@ -27,7 +27,7 @@ public class ZipConnection extends URLConnection
     ZipFile zip = new ZipFile(archiveFile);
     ZipEntry entry = zip.getEntry(filename);
     zip.close();
-    if ((entry != null)) {
+    if (entry != null) {
       return new URL("zip:"+FileUtil.url(archiveFile).toString()+"!/"+filename);
     } else {
       return null;
