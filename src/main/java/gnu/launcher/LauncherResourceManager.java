@@ -192,18 +192,18 @@ class LauncherResourceManager
          Enumeration dependencies = loader.getCatalog().getStreamsFor(stream);
 
          while (dependencies.hasMoreElements()) {
-            StreamDescriptor step = (StreamDescriptor) dependencies.nextElement();
+            StreamDescriptor dependency = (StreamDescriptor) dependencies.nextElement();
 
-            if (!cache.isValid(step)) {
-               Instance.log("loading: " + step.name, Instance.RESOURCE);
+            if (!cache.isValid(dependency)) {
+               Instance.log("loading: " + dependency.name, Instance.RESOURCE);
                byte[] data;
 
-               try (InputStream input = loader.getStream(step)) {
-                  data = bytesFromStream(input, step.size, true);
+               try (InputStream input = loader.getStream(dependency)) {
+                  data = bytesFromStream(input, dependency.size, true);
                } catch (IOException E) {
                   throw new LoaderException("network");
                }
-               cache.store(step, data);
+               cache.store(dependency, data);
             }
          }
       }

@@ -90,23 +90,23 @@ extends JNLPCatalog
      */
     public Enumeration getStreams ()
       {
-	Vector catalog = new Vector ();
+	Vector streams = new Vector ();
 
 	// process jars
 	for (Enumeration e = resources.all ("jar"); e.hasMoreElements ();)
 	  {
 	    Element jar = (Element) e.nextElement ();
-	    catalog.addElement (streamDescriptorFor (jar));
+	    streams.addElement (streamDescriptorFor (jar));
 	  }
 
 	// process resources
 	for (Enumeration e = resources.all ("resource"); e.hasMoreElements ();)
 	  {
 	    Element resource = (Element) e.nextElement ();
-	    catalog.addElement (streamDescriptorFor (resource));
+	    streams.addElement (streamDescriptorFor (resource));
 	  }
 
-	return catalog.elements ();
+	return streams.elements ();
       }
 
 

@@ -179,15 +179,15 @@ extends Document
 	String result = (String) map.get (id);
 	if (result != null) return result;
 
-	File root1 = new File (root);
+	File rootDirectory = new File (root);
 	int max = -1;
-	String [] files = root1.list ();
+	String [] files = rootDirectory.list ();
 	if (files != null)
 	  {
 	    // Only numeric directory names count: entries 0, 2 and tmp give 3.
 	    for (int find = 0; find < files.length; find++)
 	      {
-		File file = new File (root1, files [find]);
+		File file = new File (rootDirectory, files [find]);
 		if (!file.isDirectory ()) continue;
 		try
 		  {

@@ -96,9 +96,9 @@ public class ZipConnection extends URLConnection
       String urlFile = getURL().getFile();
       // The file part is "<archive URL>!/<entry>", split at the first '!'. For example,
       // "file:/tmp/a.zip!/dir/x.txt" gives "file:/tmp/a.zip" and "dir/x.txt".
-      int lastBang = urlFile.indexOf('!');
-      String jarURLstr = urlFile.substring(0, lastBang);
-      String filename = urlFile.substring(lastBang+1);
+      int bang = urlFile.indexOf('!');
+      String jarURLstr = urlFile.substring(0, bang);
+      String filename = urlFile.substring(bang+1);
       if (jarURLstr.startsWith("/")) { jarURLstr = jarURLstr.substring(1); }
       if (filename.startsWith("/")) { filename = filename.substring(1); }
       URL jarURL = new URL(jarURLstr);
