@@ -42,8 +42,7 @@ public class Instance {
   public Element configuration;
   public ApplicationList applicationList;
   public Locale locale = Locale.getDefault();
-  public String title = "";
-   // JNLP application name, set at launch
+  public String title = "";   // JNLP application name, set at launch
   public Frame frame;   // launcher frame, created in GUI mode
   public Image tulip;
   public static String url = null;
@@ -55,22 +54,14 @@ public class Instance {
   public static boolean local = false;
   public static boolean permissive = false;
   public static boolean unlimited = false;
-  public static boolean swing = false;
-   // Swing classes available
-  public static final int GENERAL = 0x01;
-   // general messages
-  public static final int CLASSLOADER = 0x02;
-   // class loading attempts
-  public static final int RESOURCE = 0x04;
-   // resource manager activity
-  public static final int CACHE = 0x08;
-   // file cache activity
-  public static final int LOADER = 0x10;
-   // loader activity
-  public static final int SECURITY = 0x20;
-   // security manager activity
-  public static final int BREACH = 0x40;
-   // security breaches
+  public static boolean swing = false;   // Swing classes available
+  public static final int GENERAL = 0x01;   // general messages
+  public static final int CLASSLOADER = 0x02;   // class loading attempts
+  public static final int RESOURCE = 0x04;   // resource manager activity
+  public static final int CACHE = 0x08;   // file cache activity
+  public static final int LOADER = 0x10;   // loader activity
+  public static final int SECURITY = 0x20;   // security manager activity
+  public static final int BREACH = 0x40;   // security breaches
   public static int logCategories = GENERAL;
   /**
    * Resources are read in a fixed order. 'messages.xml' comes first because error() turns every
@@ -199,8 +190,7 @@ public class Instance {
         throw new LoaderException("badFile");
       }
       catalog = new JNLPCatalog(url);
-      url = catalog.getURL();
-      // ensures good format URL is used
+      url = catalog.getURL();   // ensures good format URL is used
     }
     Loader loader = null;
     FileCache cache;
@@ -218,8 +208,7 @@ public class Instance {
       url = loader.getCatalog().getURL();
       cache = new FileCache(this, url, loader.getCatalog());
     }
-    title = cache.getCatalog().getTitle();
-    // Sets title - newly found
+    title = cache.getCatalog().getTitle();   // Sets title - newly found
     if (applicationList != null) {
       applicationList.getList("Recent").addApplication(title, url);
     }
