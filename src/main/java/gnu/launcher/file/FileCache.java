@@ -290,8 +290,8 @@ public class FileCache implements Cache
 	catch (MalformedURLException e) {}
 	if (locator.endsWith (".class"))
 	  {
-	    // Drops the 6-character ".class" suffix so only package dots become separators.
-	    locator = locator.substring (0, locator.length () - "class".length () - 1);
+	    // Drops the ".class" suffix so only package dots become separators.
+	    locator = locator.substring (0, locator.length () - ".class".length ());
 	    locator = locator.replace ('.', File.separatorChar);
 	    locator = locator + ".class";
 	  }
